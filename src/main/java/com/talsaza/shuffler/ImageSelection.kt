@@ -1,0 +1,11 @@
+package com.talsaza.shuffler
+
+import androidx.documentfile.provider.DocumentFile
+
+/**
+ * imageCount is a separate field, so it need not equal sample.size.
+ */
+private data class ImageSelection(
+    val imageCount: Int,
+    val sample: List<DocumentFile>
+)

@@ -1,0 +1,6 @@
+package com.talsaza.shuffler
+
+private enum class PreviewMode {
+    Lock,
+    Home
+}

@@ -1,0 +1,11 @@
+package com.talsaza.shuffler
+
+enum class Screen {
+    Home,
+    Collections,
+    Preview,
+    Schedule,
+    Favorites,
+    Settings,
+    Premium,
+}
