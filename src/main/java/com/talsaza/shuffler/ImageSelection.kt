@@ -5,7 +5,7 @@ import androidx.documentfile.provider.DocumentFile
 /**
  * imageCount is a separate field, so it need not equal sample.size.
  */
-private data class ImageSelection(
+data class ImageSelection(
     val imageCount: Int,
     val sample: List<DocumentFile>
 )

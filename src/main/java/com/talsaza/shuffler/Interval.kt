@@ -1,6 +1,6 @@
 package com.talsaza.shuffler
 
-private data class Interval(
+data class Interval(
     val title: String,
     val caption: String,
     val minMinutes: Int,

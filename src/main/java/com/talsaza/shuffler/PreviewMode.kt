@@ -1,6 +1,6 @@
 package com.talsaza.shuffler
 
-private enum class PreviewMode {
+enum class PreviewMode {
     Lock,
     Home
 }
