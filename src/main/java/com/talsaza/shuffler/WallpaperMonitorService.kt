@@ -19,14 +19,8 @@ class WallpaperMonitorService : Service() {
         override fun onReceive(context: Context, intent: Intent) {
             val prefs = Prefs(context)
             if (!prefs.enabled || prefs.nextRunAtMillis !in 1..System.currentTimeMillis()) return
-            val appContext = context.applicationContext
-            AppWork.execute {
-                try {
-                    RotationRunner.rotateNowIfIdle(appContext)
-                } finally {
-                    WallpaperScheduler.scheduleNext(appContext)
-                }
-            }
+            // The same run as the booked alarm's: the change, then the next booking.
+            context.sendBroadcast(Intent(context, WallpaperChangeReceiver::class.java))
         }
     }
 
