@@ -12,14 +12,13 @@ import android.os.IBinder
 
 /**
  * Enhanced reliability: when the screen comes on and the booked change is overdue (the system
- * dropped the alarm), runs it here and books the next.
+ * dropped the alarm), has WallpaperChangeReceiver run it and book the next.
  */
 class WallpaperMonitorService : Service() {
     private val screenReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val prefs = Prefs(context)
             if (!prefs.enabled || prefs.nextRunAtMillis !in 1..System.currentTimeMillis()) return
-            // The same run as the booked alarm's: the change, then the next booking.
             context.sendBroadcast(Intent(context, WallpaperChangeReceiver::class.java))
         }
     }
