@@ -1,5 +1,3 @@
-@file:JvmName("RotationDiagnosticsKt")
-
 package com.talsaza.shuffler
 
 import org.json.JSONObject
