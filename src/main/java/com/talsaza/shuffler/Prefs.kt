@@ -2,7 +2,6 @@ package com.talsaza.shuffler
 
 import android.content.Context
 import android.net.Uri
-import kotlin.ranges.coerceAtLeast
 
 class Prefs(context: Context) {
     /**
